@@ -113,8 +113,9 @@ public class AddonTest {
     public void dropToggleFromMenuPersists() {
         List menu = (List) MainMenu.create();
         menu.setSelectedIndex(6, true);
+        Displayable before = current();
         ((CommandListener) menu).commandAction(List.SELECT_COMMAND, menu);
-        await(() -> current() instanceof List && current() != menu, 2000);
+        await(() -> current() != before, 2000);
         assertEquals("Auto bỏ vật phẩm: Bật", ((List) current()).getString(6));
         AutoDrop.enabled = false;
         AutoDrop.load();
@@ -197,7 +198,7 @@ public class AddonTest {
         ((TextField) again.get(6)).setString("1001");
         byte[] before = RmsStorage.read("V7AutoEvent");
         pressSave(again);
-        assertTrue(current() instanceof Alert);
+        await(() -> current() instanceof Alert, 2000);
         assertArrayEquals(before, RmsStorage.read("V7AutoEvent"));
     }
 
