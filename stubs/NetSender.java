@@ -15,7 +15,7 @@ public class NetSender {
     /**
      * The server takes the item out of that bag slot.
      */
-    public void pickUp(int index) {
+    public void dropItem(int index) {
         System.out.println("[Gửi] bỏ vật phẩm ở ô " + index);
         GameState.current().take(index, Integer.MAX_VALUE);
     }

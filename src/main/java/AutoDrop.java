@@ -458,7 +458,7 @@ public class AutoDrop {
 
                 // Sends using the slot's own index field, then records that index, template and
                 // quantity for the pending check above.
-                NetSender.instance().pickUp(slot.index);
+                NetSender.instance().dropItem(slot.index);
                 pendingIndex = slot.index;
                 pendingTemplate = templateId;
                 pendingQty = slot.quantity;

@@ -63,9 +63,9 @@ public final class ThrottledSender implements Runnable {
                     String itemName = (String) items.elementAt(i);
                     ItemActions.perform(key, itemName);
                     try {
-                        // wait, unlike sleep, releases the table's lock for up to 100 ms, so other
-                        // senders can run their checks during each pause.
-                        lastSentTimes.wait(100L);
+                        // sleep keeps the table's lock during each 100 ms pause, so other senders
+                        // check only after this key's time is recorded.
+                        Thread.sleep(100L);
                     } catch (InterruptedException ie) {
                     }
                 }

@@ -160,7 +160,7 @@ public class AddonTest {
 
         NetSender real = NetSender.current;
         NetSender.current = new NetSender() {
-            public void pickUp(int index) {
+            public void dropItem(int index) {
             }
         };
         try {
@@ -300,14 +300,21 @@ public class AddonTest {
     }
 
     @Test
-    public void throttledSenderSendsOncePerTenSeconds() {
+    public void throttledSenderSendsOncePerTenSeconds() throws Exception {
+        ThrottledSender.cinitclone();
+        MessageList twice = new MessageList(new String[]{"Bình HP", "Bình HP"});
+        new ThrottledSender("Dùng", twice).start2();
+        new ThrottledSender("Dùng", twice).start2();
+        Thread.sleep(1000);
+        assertEquals(3, slot(3).quantity);
+
         ThrottledSender.cinitclone();
         ThrottledSender sender = new ThrottledSender("Dùng", new MessageList(new String[]{"Bình HP"}));
         sender.run();
         sender.run();
-        assertEquals(4, slot(3).quantity);
+        assertEquals(2, slot(3).quantity);
         ThrottledSender.lastSentTimes.put("Dùng", String.valueOf(System.currentTimeMillis() - 10001L));
         sender.run();
-        assertEquals(3, slot(3).quantity);
+        assertEquals(1, slot(3).quantity);
     }
 }
