@@ -14,7 +14,7 @@ public final class ThrottledSender implements Runnable {
     public static Hashtable lastSentTimes;
 
     static {
-        cinitclone();
+        resetTable();
     }
 
     public ThrottledSender(String key, MessageList items) {
@@ -22,7 +22,7 @@ public final class ThrottledSender implements Runnable {
         this.items = items;
     }
 
-    public final void start2() {
+    public final void start() {
         // Each call starts a new thread, so run never executes on the caller's thread.
         new Thread(this).start();
     }
@@ -76,7 +76,7 @@ public final class ThrottledSender implements Runnable {
         }
     }
 
-    public static void cinitclone() {
+    public static void resetTable() {
         lastSentTimes = new Hashtable();
     }
 

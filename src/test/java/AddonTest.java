@@ -301,14 +301,14 @@ public class AddonTest {
 
     @Test
     public void throttledSenderSendsOncePerTenSeconds() throws Exception {
-        ThrottledSender.cinitclone();
+        ThrottledSender.resetTable();
         MessageList twice = new MessageList(new String[]{"Bình HP", "Bình HP"});
-        new ThrottledSender("Dùng", twice).start2();
-        new ThrottledSender("Dùng", twice).start2();
+        new ThrottledSender("Dùng", twice).start();
+        new ThrottledSender("Dùng", twice).start();
         Thread.sleep(1000);
         assertEquals(3, slot(3).quantity);
 
-        ThrottledSender.cinitclone();
+        ThrottledSender.resetTable();
         ThrottledSender sender = new ThrottledSender("Dùng", new MessageList(new String[]{"Bình HP"}));
         sender.run();
         sender.run();
