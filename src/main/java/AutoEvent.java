@@ -204,12 +204,12 @@ public class AutoEvent {
             if (now - lastTickMs < TICK_INTERVAL) return;
             lastTickMs = now;
 
-            GameState state0 = GameState.current();
-            if (state0 == null || state0.playerName == null) return;
+            GameState gameState = GameState.current();
+            if (gameState == null || gameState.playerName == null) return;
             if (!NetClient.instance().isReady()) return;
             // Death or an invalid status drops back to IDLE without counting a failure, so a cycle
             // restarts later.
-            if (state0.hp <= 0) {
+            if (gameState.hp <= 0) {
                 state = ST_IDLE;
                 return;
             }
@@ -269,9 +269,9 @@ public class AutoEvent {
             if (!enabled) return false;
             if (state != ST_WAIT_MENU && state != ST_WAIT_INPUT) return false;
 
-            GameState state0 = GameState.current();
-            if (state0 == null || state0.npcDialog == null || state0.npcDialog.npc == null) return false;
-            if (state0.npcDialog.npc.npcId != NPC_TIEN_NU) return false;
+            GameState gameState = GameState.current();
+            if (gameState == null || gameState.npcDialog == null || gameState.npcDialog.npc == null) return false;
+            if (gameState.npcDialog.npc.npcId != NPC_TIEN_NU) return false;
 
             if (m == null) return false;
 
@@ -317,9 +317,9 @@ public class AutoEvent {
             if (!enabled) return false;
             if (state != ST_WAIT_INPUT && state != ST_WAIT_MENU) return false;
 
-            GameState state0 = GameState.current();
-            if (state0 == null || state0.npcDialog == null || state0.npcDialog.npc == null) return false;
-            if (state0.npcDialog.npc.npcId != NPC_TIEN_NU) return false;
+            GameState gameState = GameState.current();
+            if (gameState == null || gameState.npcDialog == null || gameState.npcDialog.npc == null) return false;
+            if (gameState.npcDialog.npc.npcId != NPC_TIEN_NU) return false;
 
             NetSender.instance().sendInput((short) action, String.valueOf(qty));
             state = ST_WAIT_RESULT;
