@@ -209,9 +209,8 @@ public class AutoDrop {
     /**
      * Switches the item menu between the drop list and the normal list.
      */
-    public static void setDropMode(boolean enabled) {
-        // The parameter shadows the static enabled field; only dropMode is set here.
-        dropMode = enabled;
+    public static void setDropMode(boolean on) {
+        dropMode = on;
     }
 
     public static boolean isDropMode() {
@@ -423,10 +422,10 @@ public class AutoDrop {
                 } else if (now - pendingSinceMs > PENDING_TIMEOUT) {
                     // The drop did not go through in time.
                     pendingIndex = -1;
-                        // Example: with a request sent at 0 ms and the slot unchanged, the first
-                        // tick after 3000 ms counts one failure. A third failure in a row disables
-                        // the feature, saves and shows a notice.
-                        failCount++;
+                    // Example: with a request sent at 0 ms and the slot unchanged, the first
+                    // tick after 3000 ms counts one failure. A third failure in a row disables
+                    // the feature, saves and shows a notice.
+                    failCount++;
                     if (failCount >= MAX_FAILS) {
                         enabled = false;
                         failCount = 0;
